@@ -177,6 +177,21 @@ class SystemSim
         System.exit( 1 );
     }
 
+    // Start the simulation: java SystemSim os-class batch-disk.
+
+    public
+    static
+    void
+    main( String[] args )
+    {
+        ErrorPrinter    ep = new ErrorPrinter();
+
+        if ( args.length != 2 )
+            ep.printAndDie( "Usage: java SystemSim os-class batch-disk" );
+
+        new SystemSim( args[ 0 ], args[ 1 ], ep ).go();
+    }
+
     // Print an internal error message and the current stack trace,
     // then exit.
 
