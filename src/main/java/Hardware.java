@@ -2,8 +2,6 @@
 // are memory; the registers are the storage words after them and have
 // no other copy.  In kernel mode an address is physical; in user mode
 // address v is reachable when 0 <= v < LIMIT, at physical BASE + v.
-// Storing a block number into DISK_BLOCK starts a read of that block
-// (see BatchDisk).
 
 interface
         Hardware

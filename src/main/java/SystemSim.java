@@ -134,7 +134,7 @@ class SystemSim
 
                         // This loop has no exit, so the thread ends only if cpu.step or the
                         // interrupt handling throws or the process exits elsewhere; join below
-                        // normally returns only when its wait runs out.
+                        // returns early only when it throws, and go reports what it threw.
                         for (;;) {
                             interruptRaised = cpu.step();
 
@@ -154,6 +154,7 @@ class SystemSim
                 }
         );
 
+        t.setUncaughtExceptionHandler( ( thread, e ) -> uncaught = e );
         t.start();
 
 
@@ -161,8 +162,11 @@ class SystemSim
         {
             // The 10000 ms wait matches the 10-second limit printed below.
             t.join( 10000L );
+
+            if ( uncaught != null )
+                throw uncaught;
         }
-        catch ( Exception e )
+        catch ( Throwable e )
         {
             System.err.format( "! Uncaught %s thrown by the operating system.\n", e.getClass().getSimpleName() );
 
@@ -304,5 +308,12 @@ class SystemSim
     private
     Storage
     storage
+            = null;
+
+    // What the simulation thread threw, or null.
+
+    private
+    Throwable
+    uncaught
             = null;
 }

@@ -23,6 +23,12 @@ public class SystemSimTest
         public void interrupt( Interrupt interrupt ) { }
     }
 
+    public static class ThrowsInInterrupt implements OperatingSystem
+    {
+        public ThrowsInInterrupt( Hardware hardware ) { }
+        public void interrupt( Interrupt interrupt ) { throw new IllegalStateException(); }
+    }
+
     // Compile the example operating system beside the test classes.
 
     @BeforeClass
@@ -78,6 +84,15 @@ public class SystemSimTest
     public void jobThatNeverEndsIsStoppedAfterTenSeconds() throws Exception
     {
         check( "1\n! The operating system has been executing for more than 10 seconds\n.*", "BatchOS", "4000" );
+    }
+
+    @Test
+    public void exceptionFromTheOperatingSystemEndsTheRunAtOnce() throws Exception
+    {
+        long    start = System.nanoTime();
+
+        check( "1\n! Uncaught IllegalStateException thrown by the operating system.\n", "SystemSimTest$ThrowsInInterrupt", "" );
+        assertTrue( System.nanoTime() - start < 5000000000L );
     }
 
     @Test
