@@ -122,6 +122,7 @@ class
 
         int    opcode = Math.floorDiv( word.value, 1000 );
         int    address = Math.floorMod( word.value, 1000 );
+
         switch ( opcode )
         {
             case 0:
