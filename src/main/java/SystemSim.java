@@ -260,7 +260,7 @@ class SystemSim
     }
 
 
-    SystemSim( String osClassName, String batchFbaseIName, ErrorPrinter ep )
+    SystemSim( String osClassName, String batchDiskFileName, ErrorPrinter ep )
     {
         this.ep = ep;
 
@@ -269,7 +269,7 @@ class SystemSim
         // store.
         cpu = new Cpu( getOS(osClassName, this) );
         storage = new Storage();
-        batchDisk = new BatchDisk( batchFbaseIName, ep );
+        batchDisk = new BatchDisk( batchDiskFileName, ep );
 
         batchDisk.setCpu( cpu );
         batchDisk.setStorage( storage );
